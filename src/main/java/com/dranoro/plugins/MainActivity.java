@@ -27,6 +27,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -194,8 +195,8 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
-		// Only REQUEST_READ_PHONE_STATE (101) is handled. Results for REQUEST_PERMISSION_CODE (1)
-		// pass through with no action.
+		// REQUEST_READ_PHONE_STATE (101) is only logged, and REQUEST_MICROPHONE (4) answers the
+		// microphone callback. Results for REQUEST_PERMISSION_CODE (1) pass through with no action.
 		switch (requestCode) {
 			case REQUEST_READ_PHONE_STATE:
 				Log.i(TAG,"-----SDK Check----------4");
@@ -206,6 +207,9 @@ public class MainActivity extends UnityPlayerActivity {
 					//没有权限
 					Log.i(TAG,"-----SDK Check----------6");
 				}
+				break;
+			case REQUEST_MICROPHONE:
+				microphoneCallback.onPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED);
 				break;
 
 		}
@@ -297,7 +301,24 @@ public class MainActivity extends UnityPlayerActivity {
 		}catch (Exception e){
 			Log.e(TAG, "-----SDK NewIntent Fail----------");
 		}
-
+		if (resultCode == NONE) {
+			return;
+		}
+		try {
+			File photo = new File(Environment.getExternalStorageDirectory(), TEMP_NAME);
+			if (requestCode == PHOTOHRAPH) {
+				StartPhotoZoom(Uri.fromFile(photo));
+			} else if (requestCode == PHOTO_REQUEST_CODE) {
+				StartPhotoZoom(data.getData());
+			} else if (requestCode == PHOTOHRAPH_SAVE) {
+				SaveBitmap(BitmapFactory.decodeFile(photo.getPath()));
+			} else if (requestCode == PHOTORESOULT) {
+				Bitmap cropped = data.getExtras().getParcelable("data");
+				SaveBitmap(cropped);
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "-----Photo Result Fail----------");
+		}
 	}
 
 
@@ -507,6 +528,12 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void requestMicrophonePermission(PluginCallback callback) {
 		Log.i(TAG, "Show microphone button pressed. Checking permission.");
+		microphoneCallback = callback;
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+			microphoneCallback.onPermissionResult(true);
+		} else {
+			ActivityCompat.requestPermissions(this, PERMISSION_MICROPHONE, REQUEST_MICROPHONE);
+		}
 	}
 
 	/**
@@ -988,6 +1015,8 @@ public class MainActivity extends UnityPlayerActivity {
 				this.showLocation();
 				return true;
 			}
+			// 暂无位置时监听更新，之后的定位由 locationListener 上报
+			this.locationManager.requestLocationUpdates(this.locationProvider, 0, 0, locationListener, Looper.getMainLooper());
 			return false;
 		}
 	}
@@ -996,9 +1025,14 @@ public class MainActivity extends UnityPlayerActivity {
 		Log.i(TAG, "getLastKnownLocation");
 		Context context = getApplicationContext();
 		this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location bestLocation = null;
 		for (String provider : this.locationManager.getAllProviders()) {
+			Location location = this.locationManager.getLastKnownLocation(provider);
+			if (location != null && (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy())) {
+				bestLocation = location;
+			}
 		}
-		return null;
+		return bestLocation;
 	}
 
 	LocationListener locationListener = new LocationListener() {

@@ -327,19 +327,22 @@ public class SDKControler {
             @Override
             public void onFailed(String msg, String msg1) {
                 Log.i("FQ0.1_SDK_LOG: ","----login Fail----");
+                MainActivity.GetMainActivity().OnFailedLogin();
             }
 
             @Override
             public void onCancel() {
                 Log.i("FQ0.1_SDK_LOG: ","----login Cancel----");
+                MainActivity.GetMainActivity().OnCallOffLogin();
             }
         }).setLogoutNotifier(new LogoutNotifier() {
             @Override
             public void onSuccess() {
                 Log.i("FQ0.1_SDK_LOG: " ,"----Logout Success----");
-                // A logout sends Unity the same "onSwitchAccount" message as a switch does, so the
-                // game returns to its account flow either way.
-                UnityPlayer.UnitySendMessage(MainActivity.GetMainActivity()._gameObjectName, MainActivity.GetMainActivity()._callBackName, "onSwitchAccount");
+                // MainActivity clears the account and role, then sends Unity the same
+                // "onSwitchAccount" message as a switch does, so the game returns to its account
+                // flow either way.
+                MainActivity.GetMainActivity().OnLogoutSuccess();
             }
 
             @Override
@@ -380,18 +383,21 @@ public class SDKControler {
             public void onSuccess(String arg0, String arg1, String arg2) {
                 // 支付成功
                 Log.i("FQ0.1_SDK_LOG: ","----Out Success----");
+                MainActivity.GetMainActivity().OnClientSucessPay();
             }
 
             @Override
             public void onFailed(String arg0, String arg1, String arg2) {
                 // 支付失败 可根据实际情况选择是否提示用户
                 Log.i("FQ0.1_SDK_LOG: ","----Out Fail----");
+                MainActivity.GetMainActivity().OnClientFailedPay();
             }
 
             @Override
             public void onCancel(String orderId) {
                 // 支付取消 可根据实际情况选择是否提示用户
                 Log.i("FQ0.1_SDK_LOG: ","----Out Cancel----");
+                MainActivity.GetMainActivity().OnClientCallOffPay();
             }
         }).setExitNotifier(new ExitNotifier() {
             @Override
