@@ -1,0 +1,6 @@
+package com.valvobex.psdk.plugin;
+
+public interface IPlugin {
+
+    boolean isSupportMethod(String method);
+}
