@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.Key;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -24,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,15 +33,12 @@ import javax.crypto.Cipher;
 
 public class PlatformServer {
     private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJr0JMjul+4yRNGeTdgGU8h6NZ/tonEbtW9NEfaxgOhN833XRag/mdF/A53yDz4fzeoQGxwXjsiZpJwRtKd2gysVcbJVBA8ezOYTrYHHDkbkOQAK98IY9vTgF5pdCuSX6TNPPLaf0l+VJ+Kpgh093TY84IScmzqLNWJwIdIOBqz5AgMBAAECgYAE99d3FslJwpRYyTPTPY6xopN2E3suF7aXQTgWegX5TMiGDCEoXhOrNyCRT5nEAuaJ/uaznaC/F0gDFgE+DktxyM01iU6siX7tlUR98Eemy2ffZE7wauQt0acZ6xETPGSyWPhL9ikpg3vCD++OOki1am2N3oVmCcK0zn1vDOZEIQJBAPy+adSNMltWwRHwHAhrMtib5Pu1xPNPzihhlu+U029av5fMCz++awZVPp2Ofn5tKVEvaVopJ52ezeqMPCb+r2kCQQCc8zQ2+U1/orm9eWPSunYFn6C/mZ6gPCBfVNfxhzVgfFShCS5pOxKaLlguuGuRPZZsE4K/MxwjMfBEnlJ1Su8RAkBbuCIhv2fB29bO0qrppzVZhCFx8wHZJmHzJ48lvIWKSI104dhHNqwSLUc+2CIxcR3oV2NNE9hLjADAGEoQAKbZAkBnJdL4GiobqxdE9gVr1c2A7qLXqR8+EaX44Sq2enTS/4Mi/oS49fDI0ZJ0yhEvt/km+D+iZvWkD8rnXeG1YlTxAkA1shNUbS/u3irN2E3f7QtXrKSoWhbXqanldPg13eiEFVOyRTfyyRv15Q+QLNHqICRMOgzLsCiUjaXkiBltwgrN";
-    private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
-    private static final int KEY_BYTES = 128;
-    private static final String HEARTBEAT = "/report/heartbeat";
-    private static final String REPORT = "/user/s/report";
+    private static final String HEARTBEAT = "/report/heartbeat", REPORT = "/user/s/report";
+    private static final String EXPIRED = "登录已过期，请重新登录";
     private static final Set<String> PATHS = Set.of("/user/s/init", "/user/s/visitor", "/user/s/oneKey",
             "/user/s/login", "/user/s/token", "/user/s/sendCode", "/user/s/bindPhone", "/user/s/realName",
             "/user/s/float", REPORT, "/fusion-user/fusion/login", "/fusion-order/fusion/order/create",
             "/fusion-order/fusion/order/check", "/fusion-order/fusion/order/notify", HEARTBEAT);
-    private static final String ALNUM = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
     private static class User {
         long id;
@@ -53,19 +50,17 @@ public class PlatformServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> ftokens = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>(), offline = new HashMap<>();
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private final Set<String> paid = new HashSet<>();
-    private final Map<String, String> offline = new HashMap<>();
     private final Map<String, List<JSONObject>> requests = new HashMap<>();
-    private final Map<String, Object[]> refusals = new HashMap<>();
-    private int port;
+    private final Map<String, JSONObject> refusals = new HashMap<>();
     private HttpServer server;
+    private int port, nextOrder = 100001;
     private long nextUserId = 10001;
-    private long nextOrder = 1;
     private String lastOrderNo;
-    private int isOpenedVerify = 1, antiMode = 1, isHoliday = 0;
     private String[] floatInfo; // null: the default pages under getBase()
+    private int isOpenedVerify = 1, antiMode = 1, isHoliday = 0;
     private int visitorOn = 1, visitorAutoLogin = 1, visitorShowP = 0, hasRewards = 1;
     private JSONObject extra;
 
@@ -94,17 +89,17 @@ public class PlatformServer {
         return "http://127.0.0.1:" + port;
     }
 
-    /** The last code sent to that phone by /user/s/sendCode, or null. */
+    /** The last code /user/s/sendCode sent to that phone, or null. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
     }
 
-    /** Marks an order paid, so check and notify answer code 0 for it. */
+    /** Marks an order paid: check and notify answer code 0 for it. */
     public synchronized void markPaid(String orderNo) {
         paid.add(orderNo);
     }
 
-    /** From now on heartbeats of that user answer offline 1 with msg. */
+    /** From now on that user's heartbeats answer offline 1 with msg. */
     public synchronized void putOffline(String userId, String msg) {
         offline.put(userId, msg == null ? "" : msg);
     }
@@ -116,7 +111,7 @@ public class PlatformServer {
         this.isHoliday = isHoliday;
     }
 
-    /** Sets floatInfo of login data; a null value leaves its key out, all null leaves floatInfo out. */
+    /** Sets floatInfo of login data; a null leaves its key out, all null leave floatInfo out. */
     public synchronized void setFloatInfo(String popup, String account, String customer, String sidebar) {
         floatInfo = new String[] {popup, account, customer, sidebar};
     }
@@ -133,7 +128,7 @@ public class PlatformServer {
         this.hasRewards = hasRewards;
     }
 
-    /** A json object every encrypted answer carries as "extra" from now on; null for none. */
+    /** A json object that every encrypted answer carries as "extra" from now on; null for none. */
     public synchronized void setExtra(String jsonObjectOrNull) {
         try {
             extra = jsonObjectOrNull == null ? null : new JSONObject(jsonObjectOrNull);
@@ -144,7 +139,7 @@ public class PlatformServer {
 
     /** The next request to path answers this refusal instead. */
     public synchronized void refuseNext(String path, int code, String msg) {
-        refusals.put(path, new Object[] {code, msg});
+        refusals.put(path, fail(code, msg));
     }
 
     /** Adds a user (null password or phone: none) and returns its userId. */
@@ -174,25 +169,20 @@ public class PlatformServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod(), out = null;
             if (method.equals("GET") && path.startsWith("/page/")) {
-                String raw = ex.getRequestURI().getRawPath();
-                send(ex, 200, "text/html; charset=utf-8", "<html><head><title>Platform page</title></head>"
-                        + "<body><h1>Platform page</h1><p>" + raw + "</p></body></html>");
-            } else if (!method.equals("POST") || !PATHS.contains(path)) {
-                send(ex, 404, "text/plain", "not found");
-            } else {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                String out;
-                try {
-                    out = respond(path, new JSONObject(body));
-                } catch (Exception e) {
-                    send(ex, 500, "text/plain", String.valueOf(e));
-                    return;
-                }
-                send(ex, 200, "application/json; charset=utf-8", out);
+                send(ex, 200, "text/html; charset=utf-8", "<html><head><title>Platform page</title></head><body>"
+                        + ex.getRequestURI().getRawPath() + "</body></html>");
+                return;
             }
+            try {
+                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                out = method.equals("POST") ? respond(path, new JSONObject(body)) : null;
+            } catch (Exception e) {
+                send(ex, 500, "text/plain", String.valueOf(e));
+                return;
+            }
+            send(ex, out == null ? 404 : 200, "application/json; charset=utf-8", out == null ? "not found" : out);
         }
     }
 
@@ -205,25 +195,22 @@ public class PlatformServer {
 
     private synchronized String respond(String path, JSONObject body) throws Exception {
         boolean heartbeat = path.equals(HEARTBEAT), report = path.equals(REPORT);
+        if (!PATHS.contains(path)) return null;
         String content = body.optString("content");
-        JSONObject req = heartbeat ? body : new JSONObject(decrypt(content));
+        JSONObject req = heartbeat ? body : new JSONObject(rsa(Cipher.DECRYPT_MODE, content));
         requests.computeIfAbsent(path, k -> new ArrayList<>()).add(req);
-        Object[] refusal = refusals.remove(path);
-        JSONObject answer;
-        if (refusal != null) {
-            answer = result((Integer) refusal[0], (String) refusal[1], new JSONObject());
-        } else if (report && !sha256Hex(content + packageName).equals(body.optString("sec"))) {
-            answer = result(1, "sec error", new JSONObject());
-        } else {
-            answer = dispatch(path, req);
+        JSONObject answer = refusals.remove(path);
+        if (answer == null && report && !sha256Hex(content + packageName).equals(body.optString("sec"))) {
+            answer = fail(1, "sec error");
         }
+        if (answer == null) answer = answer(path, req);
         if (heartbeat || report) return answer.toString();
         if (extra != null) answer.put("extra", extra);
-        return json("content", encrypt(answer.toString())).toString();
+        return json("content", rsa(Cipher.ENCRYPT_MODE, answer.toString())).toString();
     }
 
-    private JSONObject dispatch(String path, JSONObject req) {
-        User u = byToken(req.optString("token"));
+    private JSONObject answer(String path, JSONObject req) {
+        User u = users.values().stream().filter(x -> x.token.equals(req.optString("token"))).findFirst().orElse(null);
         switch (path) {
             case "/user/s/init":
                 return ok(json("visitorOn", visitorOn, "visitorAutoLogin", visitorAutoLogin, "visitorShowP", visitorShowP));
@@ -231,90 +218,88 @@ public class PlatformServer {
                 return ok(loginData(newUser(null, ""), null));
             case "/user/s/oneKey": {
                 StringBuilder pw = new StringBuilder();
-                for (int i = 0; i < 8; i++) pw.append(ALNUM.charAt(random.nextInt(ALNUM.length())));
+                for (int i = 0; i < 8; i++) pw.append(Character.forDigit(random.nextInt(36), 36));
                 return ok(loginData(newUser("u", pw.toString()), pw.toString()));
             }
             case "/user/s/login": {
-                String name = req.optString("userName");
+                String name = req.optString("userName"), pw = req.optString("password");
                 User found = users.values().stream().filter(x -> x.name.equals(name)).findFirst().orElse(null);
-                if (found == null || found.password.isEmpty() || !found.password.equals(req.optString("password"))) {
-                    return result(1001, "账号或密码错误", new JSONObject());
-                }
+                if (found == null || pw.isEmpty() || !found.password.equals(pw)) return fail(1001, "账号或密码错误");
                 return ok(loginData(found, null));
             }
+            case "/user/s/token":
+                return u == null ? fail(2117, EXPIRED) : ok(loginData(u, null));
             case "/user/s/sendCode":
                 smsCodes.put(req.optString("phone"), String.format("%06d", random.nextInt(1_000_000)));
-                return ok(new JSONObject());
-            case "/user/s/float":
-                return ok(json("hasRewards", hasRewards));
-            case REPORT:
-                return ok(new JSONObject());
-            case "/fusion-order/fusion/order/check":
-            case "/fusion-order/fusion/order/notify": {
-                String orderNo = req.optString("orderNo");
-                return paid.contains(orderNo) ? ok(json("orderNo", orderNo)) : result(1, "unpaid", new JSONObject());
-            }
-            case HEARTBEAT: {
-                String msg = offline.get(req.optString("userId"));
-                return result(0, msg == null ? "" : msg, json("offline", msg == null ? 0 : 1));
-            }
-            case "/fusion-order/fusion/order/create":
-                return createOrder(req);
-            default:
-                break;
-        }
-        if (u == null) return result(2117, "登录已过期，请重新登录", new JSONObject());
-        switch (path) {
-            case "/user/s/token":
-                return ok(loginData(u, null));
+                return ok(null);
             case "/user/s/bindPhone": {
                 String phone = req.optString("phone");
-                if (!req.optString("code").equals(smsCodes.get(phone))) return result(1, "验证码错误", new JSONObject());
+                if (u == null) return fail(2117, EXPIRED);
+                if (!req.optString("code").equals(smsCodes.get(phone))) return fail(1, "验证码错误");
                 u.phone = phone;
                 u.areaCode = req.optInt("areaCode", 86);
                 return ok(json("phone", u.phone, "areaCode", u.areaCode));
             }
-            case "/user/s/realName": {
-                String id = req.optString("idCard");
-                LocalDate today = LocalDate.now(), birth = null;
-                try {
-                    if (id.matches("\\d{17}[\\dXx]")) birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-                } catch (RuntimeException ignored) {
-                    // not a date
-                }
-                if (birth == null || birth.isAfter(today)) return result(1, "身份证号码有误", new JSONObject());
-                u.age = Period.between(birth, today).getYears();
-                return ok(json("age", u.age));
-            }
-            default: // /fusion-user/fusion/login
+            case "/user/s/realName":
+                return u == null ? fail(2117, EXPIRED) : realName(u, req.optString("idCard"));
+            case "/user/s/float":
+                return ok(json("hasRewards", hasRewards));
+            case REPORT:
+                return ok(null);
+            case "/fusion-user/fusion/login": {
+                if (u == null) return fail(2117, EXPIRED);
                 String ftoken = randomHex();
                 ftokens.put(ftoken, u.id);
                 return ok(json("ftoken", ftoken, "userId", u.id));
+            }
+            case "/fusion-order/fusion/order/create":
+                return createOrder(req);
+            case "/fusion-order/fusion/order/check":
+            case "/fusion-order/fusion/order/notify": {
+                String orderNo = req.optString("orderNo");
+                return paid.contains(orderNo) ? ok(json("orderNo", orderNo)) : fail(1, "unpaid");
+            }
+            case HEARTBEAT: {
+                String msg = offline.get(req.optString("userId"));
+                return json("code", 0, "msg", msg == null ? "" : msg, "data", json("offline", msg == null ? 0 : 1));
+            }
+            default:
+                return fail(404, "not found");
         }
+    }
+
+    private static JSONObject realName(User u, String idCard) {
+        LocalDate today = LocalDate.now(), birth = null;
+        try {
+            if (idCard.matches("\\d{17}[\\dXx]")) {
+                birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            }
+        } catch (RuntimeException ignored) {
+            // no valid date
+        }
+        if (birth == null || birth.isAfter(today)) return fail(1, "身份证号码有误");
+        u.age = Period.between(birth, today).getYears();
+        return ok(json("age", u.age));
     }
 
     private JSONObject createOrder(JSONObject req) {
         Long userId = ftokens.get(req.optString("ftoken"));
-        if (userId == null) return result(2117, "登录已过期，请重新登录", new JSONObject());
-        if (!(req.optDouble("amount", 0) > 0)) return result(1, "金额错误", new JSONObject());
-        if (users.get(userId).age == 0) return result(2, "请先完成实名认证", new JSONObject());
-        lastOrderNo = "SO" + (100000 + nextOrder++);
+        if (userId == null) return fail(2117, EXPIRED);
+        if (!(req.optDouble("amount", 0) > 0)) return fail(1, "金额错误");
+        if (users.get(userId).age == 0) return fail(2, "请先完成实名认证");
+        lastOrderNo = "SO" + nextOrder++;
         orders.put(lastOrderNo, req);
         return ok(json("orderNo", lastOrderNo, "orderUrl", getBase() + "/page/pay?orderNo=" + lastOrderNo));
     }
 
-    private User newUser(String prefix, String password) {
+    private User newUser(String name, String password) {
         User u = new User();
         u.id = nextUserId++;
-        u.name = prefix == null ? "guest" + u.id : prefix.equals("u") ? "u" + u.id : prefix;
+        u.name = name == null ? "guest" + u.id : name.equals("u") ? "u" + u.id : name;
         u.password = password;
         u.token = randomHex();
         users.put(u.id, u);
         return u;
-    }
-
-    private User byToken(String token) {
-        return users.values().stream().filter(x -> x.token.equals(token)).findFirst().orElse(null);
     }
 
     private JSONObject loginData(User u, String password) {
@@ -322,9 +307,9 @@ public class PlatformServer {
         String[] f = floatInfo != null ? floatInfo : new String[] {"1|" + b + "/page/notice",
                 b + "/page/account?from=sdk", b + "/page/customer?from=sdk", b + "/page/side?from=sdk"};
         JSONObject fi = json("popup", f[0], "account", f[1], "customer", f[2], "sidebar", f[3]);
+        boolean noPhone = u.phone.isEmpty();
         return json("userId", u.id, "token", u.token, "userName", u.name, "age", u.age, "phone", u.phone,
-                "areaCode", u.phone.isEmpty() ? null : u.areaCode, "password", password,
-                "band", u.phone.isEmpty() ? 1 : 0,
+                "areaCode", noPhone ? null : u.areaCode, "password", password, "band", noPhone ? 1 : 0,
                 "antiAddiction", json("isOpenedVerify", isOpenedVerify, "antiAddicationMode", antiMode, "isHoliday", isHoliday),
                 "floatInfo", fi.length() == 0 ? null : fi);
     }
@@ -332,18 +317,18 @@ public class PlatformServer {
     private String randomHex() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        return java.util.HexFormat.of().formatHex(bytes);
+        return HexFormat.of().formatHex(bytes);
     }
 
     private static JSONObject ok(JSONObject data) {
-        return result(0, "", data);
+        return json("code", 0, "msg", "", "data", data == null ? new JSONObject() : data);
     }
 
-    private static JSONObject result(int code, String msg, JSONObject data) {
-        return json("code", code, "msg", msg, "data", data);
+    private static JSONObject fail(int code, String msg) {
+        return json("code", code, "msg", msg, "data", new JSONObject());
     }
 
-    /** A json object of key, value pairs; null values are left out. */
+    // a json object of key, value pairs; null values are left out
     private static JSONObject json(Object... kv) {
         JSONObject o = new JSONObject();
         try {
@@ -357,26 +342,22 @@ public class PlatformServer {
     }
 
     private static String sha256Hex(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-        return java.util.HexFormat.of().formatHex(d);
+        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static String decrypt(String base64) throws Exception {
-        return new String(rsa(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(base64), KEY_BYTES), StandardCharsets.UTF_8);
-    }
-
-    private static String encrypt(String text) throws Exception {
-        return Base64.getEncoder().encodeToString(rsa(Cipher.ENCRYPT_MODE, text.getBytes(StandardCharsets.UTF_8), KEY_BYTES - 11));
-    }
-
-    private static byte[] rsa(int mode, byte[] input, int blockSize) throws Exception {
-        Key key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
-        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(mode, key);
+    // RSA/ECB/PKCS1Padding with the private key: decrypt Base64 to text, or encrypt text to Base64
+    private static String rsa(int mode, String text) throws Exception {
+        boolean enc = mode == Cipher.ENCRYPT_MODE;
+        byte[] input = enc ? text.getBytes(StandardCharsets.UTF_8) : Base64.getDecoder().decode(text);
+        int blockSize = enc ? 117 : 128;
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(mode, KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int offset = 0; offset < input.length; offset += blockSize) {
             out.write(cipher.doFinal(input, offset, Math.min(blockSize, input.length - offset)));
         }
-        return out.toByteArray();
+        byte[] result = out.toByteArray();
+        return enc ? Base64.getEncoder().encodeToString(result) : new String(result, StandardCharsets.UTF_8);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.valvobex.center.SSCenter;
 import com.valvobex.center.controller.DBHelper;
@@ -17,6 +18,9 @@ import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.SSPSDKListener;
 import com.valvobex.psdk.SSPUser;
 import com.valvobex.psdk.plugin.PluginFactory;
+import com.valvobex.utils.http.HttpListener;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -42,8 +49,8 @@ public abstract class SdkTestBase {
     public void startGame() throws Exception {
         for (Class<?> c : new Class<?>[]{SSPSDK.class, SSPUser.class, SSCenter.class, LoginController.class,
                 DBHelper.class, Floating.class, PluginFactory.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
@@ -54,8 +61,10 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Thread heartbeat = field(SSPUser.getInstance(), "heartbeat");
+        if (heartbeat != null) heartbeat.interrupt();
     }
 
     protected SSPSDKListener listener = new SSPSDKListener() {
@@ -86,9 +95,21 @@ public abstract class SdkTestBase {
         return calls.stream().anyMatch(c -> c.startsWith(prefix));
     }
 
-    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+    /** An HttpListener that records "ok:data" or "fail:code:msg". */
+    protected HttpListener record(List<String> out) {
+        return new HttpListener() {
+            public void onResponse(JSONObject data) { out.add("ok:" + data); }
+            public void onFailed(int code, String msg) { out.add("fail:" + code + ":" + msg); }
+        };
+    }
+
     protected void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        await(15, condition);
+    }
+
+    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+    protected void await(int seconds, BooleanSupplier condition) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,20 +128,43 @@ public abstract class SdkTestBase {
 
     /** Clicks the button with this text in the latest dialog. */
     protected void click(String text) {
-        Button button = find(dialog().getWindow().getDecorView(), text);
-        if (button == null) throw new AssertionError("no button " + text);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = find(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) return b;
+        for (Button b : views(Button.class)) {
+            if (text.contentEquals(b.getText())) {
+                b.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
         }
-        return null;
+        throw new AssertionError("no button " + text + " in " + text());
+    }
+
+    /** All the text the latest dialog shows. */
+    protected String text() {
+        StringBuilder sb = new StringBuilder();
+        for (TextView tv : views(TextView.class)) sb.append(tv.getText()).append('|');
+        return sb.toString();
+    }
+
+    /** The views of a type in the latest dialog, in layout order. */
+    protected <T extends View> List<T> views(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    protected static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
     }
 }

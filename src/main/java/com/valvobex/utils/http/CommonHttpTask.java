@@ -33,7 +33,7 @@ public class CommonHttpTask extends AsyncTask<String,Void, String> {
         SDKLogger.d(TAG, params[0] + " URL: " + params[1]);
 
         try {
-            return SDKUtils.httpConnect(params[1], params[0], params[3], params[2]);
+            return SDKUtils.httpConnect(params[1], params[0], params[2], params[3]);
         } catch (Exception e) {
             SDKLogger.d(TAG, "Exception: " + e.getLocalizedMessage());
             e.printStackTrace();
