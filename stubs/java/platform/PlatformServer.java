@@ -142,6 +142,11 @@ public class PlatformServer {
         refusals.put(path, fail(code, msg));
     }
 
+    /** The next request to path answers code 0 with this data (a json object) instead. */
+    public synchronized void answerNext(String path, String data) throws JSONException {
+        refusals.put(path, ok(new JSONObject(data)));
+    }
+
     /** Adds a user (null password or phone: none) and returns its userId. */
     public synchronized long addUser(String userName, String password, int age, String phone) {
         User u = newUser(userName, password == null ? "" : password);

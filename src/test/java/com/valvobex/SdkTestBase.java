@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvobex.center.SSCenter;
+import com.valvobex.center.bean.UserBean;
 import com.valvobex.center.controller.DBHelper;
 import com.valvobex.center.controller.Floating;
 import com.valvobex.center.controller.LoginController;
@@ -32,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +49,7 @@ public abstract class SdkTestBase {
     protected PlatformServer server = new PlatformServer(18563, "com.dranoro.plugins");
     protected Activity activity;
     protected final List<String> calls = new CopyOnWriteArrayList<>();
+    private TimeZone timeZone;
 
     @Before
     public void startGame() throws Exception {
@@ -56,6 +62,7 @@ public abstract class SdkTestBase {
                 }
             }
         }
+        timeZone = TimeZone.getDefault();
         server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -63,6 +70,7 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        TimeZone.setDefault(timeZone);
         Thread heartbeat = field(SSPUser.getInstance(), "heartbeat");
         if (heartbeat != null) heartbeat.interrupt();
     }
@@ -89,6 +97,53 @@ public abstract class SdkTestBase {
         init();
         SSPUser.getInstance().login();
         await(() -> has("onLogin:"));
+    }
+
+    /** Logs in again through SSPUser and waits for the next onLogin. */
+    protected void loginAgain() {
+        long before = calls.stream().filter(c -> c.startsWith("onLogin:")).count();
+        SSPUser.getInstance().login();
+        await(() -> calls.stream().filter(c -> c.startsWith("onLogin:")).count() > before);
+    }
+
+    /** A user the platform knows (with a phone) saved as the last login on this device. */
+    protected UserBean savedUser(int age, int played) throws Exception {
+        long id = server.addUser("player", "pw", age, "13800000000");
+        UserBean user = new UserBean();
+        user.setUId(id);
+        user.setUName("player");
+        user.setToken(server.user(id).getString("token"));
+        user.setLastLoginTime(System.currentTimeMillis() / 1000);
+        user.setLoginedTime(played);
+        DBHelper.getInstance().saveUser(user);
+        return user;
+    }
+
+    protected void setPlayed(int minutes) {
+        UserBean user = DBHelper.getInstance().getLastLoginUser();
+        user.setLoginedTime(minutes);
+        DBHelper.getInstance().updateLoginedTime(user);
+    }
+
+    /** The floating window's view, or null without one. */
+    protected View floatWindow() throws Exception {
+        Object side = field(Floating.getInstance(), "mFloatSideView");
+        Object edge = field(Floating.getInstance(), "mFloatView");
+        return side != null ? field(side, "mParentView") : edge != null ? field(edge, "mParentView") : null;
+    }
+
+    protected int played() {
+        return DBHelper.getInstance().getLastLoginUser().getLoginedTime();
+    }
+
+    /** Moves the default time zone so that the local hour is h. */
+    protected void hour(int h) {
+        int offset = Math.floorMod(h - Instant.now().atZone(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+    }
+
+    protected void type(int index, String text) {
+        views(EditText.class).get(index).setText(text);
     }
 
     protected boolean has(String prefix) {
@@ -163,8 +218,14 @@ public abstract class SdkTestBase {
 
     @SuppressWarnings("unchecked")
     protected static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return (T) f.get(owner);
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }
