@@ -209,7 +209,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 				break;
 			case REQUEST_MICROPHONE:
-				microphoneCallback.onPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+				microphoneCallback.onPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 				break;
 
 		}
