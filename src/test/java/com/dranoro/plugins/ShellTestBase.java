@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quicksdk.QuickSDK;
 import com.quicksdk.User;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +60,28 @@ public abstract class ShellTestBase {
 
     /** The messages that reached Unity, as "object.method(message)". */
     protected List<String> unity() {
+        return logs("Unity");
+    }
+
+    protected List<String> logs(String tag) {
         idle();
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** "GameRoot.OnSdk(event)": an event as Unity receives it. */
+    protected static String sdk(String event) {
+        return "GameRoot.OnSdk(" + event + ")";
+    }
+
+    /** A notifier the shell registered with the channel SDK, to answer as the SDK would. */
+    @SuppressWarnings("unchecked")
+    protected <T> T notifier(String field) throws Exception {
+        Field f = QuickSDK.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(QuickSDK.getInstance());
     }
 }
