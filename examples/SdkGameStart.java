@@ -15,6 +15,7 @@ import com.valvobex.psdk.SSPUser;
 import com.valvobex.psdk.bean.Payment;
 import com.valvobex.psdk.bean.RoleInfo;
 import com.valvobex.psdk.plugin.SSCPay;
+import com.valvobex.psdk.widget.WebDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,7 @@ public class SdkGameStart {
             payment.setProductName("60 宝石");
             payment.setProductPrice(6);
             new SSCPay().pay(role, payment);
-            while (server.lastOrderNo() == null || !ShadowDialog.getLatestDialog().isShowing()) idle();
+            while (!(ShadowDialog.getLatestDialog() instanceof WebDialog) || !ShadowDialog.getLatestDialog().isShowing()) idle();
             System.out.println("order page: " + server.getBase() + "/page/pay?orderNo=" + server.lastOrderNo());
             server.markPaid(server.lastOrderNo());
             find(ImageView.class).get(0).performClick();

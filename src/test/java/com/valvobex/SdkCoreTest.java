@@ -136,6 +136,9 @@ public class SdkCoreTest extends SdkTestBase {
         Thread beat = field(SSPUser.getInstance(), "heartbeat");
         beat.join(2000);
         assertFalse(beat.isAlive());
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
+        assertFalse(has("onLogout:"));
         click("我知道了");
         assertTrue(calls.contains("onLogout:1000"));
     }

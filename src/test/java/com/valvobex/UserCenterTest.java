@@ -89,15 +89,22 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
-    public void afterLogoutTheAccountsDialogChoosesAnAccount() throws Exception {
+    public void logoutStopsTheHeartbeatAndTheAccountsDialogChoosesAnAccount() throws Exception {
         login();
+        Thread beat = field(SSPUser.getInstance(), "heartbeat");
         user().switchLogin();
         assertEquals("onLogout:1000", calls.get(2));
+        beat.join(2000);
+        assertFalse(beat.isAlive());
+        assertEquals(null, SSPUser.getInstance().getFToken());
         assertEquals(null, floatWindow());
         SSPUser.getInstance().login();
         click("guest10001");
         await(() -> calls.stream().filter(c -> c.startsWith("onLogin:1000")).count() == 2);
+        beat = field(SSPUser.getInstance(), "heartbeat");
         user().logout();
+        beat.join(2000);
+        assertFalse(beat.isAlive());
         SSPUser.getInstance().login();
         click("其他账号");
         click("返回");

@@ -83,6 +83,17 @@ public class SSPUser {
     }
 
     /**
+     * 登出时停止心跳并丢弃 ftoken
+     */
+    public void stopHeartbeat() {
+        if (heartbeat != null) {
+            heartbeat.interrupt();
+            heartbeat = null;
+        }
+        fToken = null;
+    }
+
+    /**
      * 心跳：服务端通知下线时弹窗，确认后登出
      */
     private void startHeartbeat(String userId) {

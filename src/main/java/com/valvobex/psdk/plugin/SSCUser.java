@@ -5,6 +5,7 @@ import com.valvobex.center.SSCenter;
 import com.valvobex.center.bean.RoleBean;
 import com.valvobex.center.controller.Floating;
 import com.valvobex.psdk.SSPSDK;
+import com.valvobex.psdk.SSPUser;
 import com.valvobex.psdk.adapter.UserAdapter;
 import com.valvobex.psdk.bean.RoleInfo;
 import com.valvobex.utils.SDKLogger;
@@ -65,6 +66,7 @@ public class SSCUser extends UserAdapter {
 
             @Override
             public void onLogout(int errCode, String data) {
+                SSPUser.getInstance().stopHeartbeat();
                 if (errCode == 1000) {
                     SSPSDK.getInstance().getListener().onLogout(1000);
                 } else {

@@ -133,12 +133,12 @@ public class PeriodicThread extends Thread{
     }
 
     /**
-     * Also clears isAlive so that run leaves its loop.
+     * Clears isAlive before the interrupt wakes run, so that run leaves its loop.
      */
     @Override
     public void interrupt() {
-        super.interrupt();
         isAlive = false;
+        super.interrupt();
         SDKLogger.d(TAG, "PeriodicThread interrupted");
     }
 }
