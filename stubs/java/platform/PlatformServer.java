@@ -79,9 +79,13 @@ public class PlatformServer {
     }
 
     /** Stops at once and frees the port. */
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** The server's address, "http://127.0.0.1:port". */
