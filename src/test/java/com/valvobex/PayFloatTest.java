@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class PayFloatTest extends SdkTestBase {
     private static final String CREATE = "/fusion-order/fusion/order/create";
@@ -153,6 +155,18 @@ public class PayFloatTest extends SdkTestBase {
         assertTrue(floatWindow().isAttachedToWindow());
         Floating.getInstance().destroyFloat();
         assertEquals(null, floatWindow());
+    }
+
+    @Test
+    public void logoutWhileTheRedPointQueryRunsAndTheGameFinishesRemovesTheFloatingWindow() throws Exception {
+        login();
+        user().submitExtraData(role());
+        View window = floatWindow();
+        activity.finish();
+        user().logout();
+        assertFalse(window.isAttachedToWindow());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> server.requests("/user/s/float").size() == 1 && pool.getActiveCount() == 0);
     }
 
     @Test

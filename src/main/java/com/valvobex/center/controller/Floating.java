@@ -69,13 +69,15 @@ public class Floating {
         // Only the side-button view has a red point. The query also needs a logged-in user and a
         // role bean.
         if (mFloatSideView == null) return;
+        // 只标记发起查询的悬浮窗，且它仍是当前悬浮窗
+        final FloatSideView sideView = mFloatSideView;
         UserAction.queryFloat(activity, LoginController.getInstance().getCurrUser().getToken(),
                 SSCenter.getInstance().getRoleBean().getServerId(), SSCenter.getInstance().getRoleBean().getRoleId(),
                 new HttpListener() {
                     @Override
                     public void onResponse(JSONObject body) {
-                        if (body.optInt("hasRewards") == 1) {
-                            mFloatSideView.createRedPoint();
+                        if (body.optInt("hasRewards") == 1 && sideView == mFloatSideView) {
+                            sideView.createRedPoint();
                         }
                     }
                 });

@@ -191,6 +191,7 @@ public class FloatSideView {
         int Fifter = Math.min(Math.min(x, xBanance), Math.min(y, yBanance));
         //重置计时
         mOutTimer.start();
+        isHidedSide = false;
         //判断应该吸附在哪个边上
         if (Fifter == x) {
             wmParams.x = 0;
@@ -363,7 +364,7 @@ public class FloatSideView {
      * 销毁侧边弹窗和侧边悬浮窗
      */
     public void removeAllWindow() {
-        if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
+        if (mActivity == null) {
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
@@ -390,8 +391,10 @@ public class FloatSideView {
                     floatWV.destroy();
                     floatWV = null;
                 }
-                //销毁侧边Floaot窗口
-                wManager.removeViewImmediate(mParentView);
+                //销毁侧边Floaot窗口(Activity 销毁时系统已移除的除外)
+                if (mParentView.isAttachedToWindow()) {
+                    wManager.removeViewImmediate(mParentView);
+                }
                 mParentView = null;
             }
         });
@@ -433,7 +436,7 @@ public class FloatSideView {
      */
     public void showPopByWin(String url) {
         RoleBean roleBean = SSCenter.getInstance().getRoleBean();
-        tempUrl = sideUrl;
+        tempUrl = sideUrl + url;
         if (roleBean != null) {
             tempUrl = sideUrl + "&happy=1&roleId=" + roleBean.getRoleId() + "&serverId=" + roleBean.getServerId() + url;
         }

@@ -122,9 +122,9 @@ public class PeriodicThread extends Thread{
                         }
                     }
                 }
-            } catch (InterruptedException | IOException | JSONException e) {
-                // Network and JSON errors are logged and the next beat proceeds. Interrupts are
-                // silent.
+            } catch (InterruptedException | IOException | JSONException | RuntimeException e) {
+                // Network, JSON and other runtime errors are logged and the next beat proceeds.
+                // Interrupts are silent.
                 if(!(e instanceof InterruptedException)) {
                     SDKLogger.d(TAG, "Exception: " + e.getLocalizedMessage());
                 }
