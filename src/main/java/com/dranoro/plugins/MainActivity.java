@@ -93,6 +93,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private String role_name = "";
 
 	private TextView infoTv;
+	private BatteryReceiver batteryReceiver;
 	public BroadcastReceiver rssiReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -109,8 +110,8 @@ public class MainActivity extends UnityPlayerActivity {
 	private String sign = "";
 	private int tpUid = 0;
 	private String areaId = "";
-	private boolean canRun = false;
-	private String ret = "";
+	private volatile boolean canRun = false;
+	private volatile String ret = "";
 	private int screenBrightness = 255;
 	private Context _Context;
 	private String sdk_accountType = "";
@@ -149,7 +150,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the current level arrives right after
 		// registration.
 		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		registerReceiver(batteryReceiver, batteryFilter);
 
         IntentFilter filter = new IntentFilter();
@@ -265,6 +266,8 @@ public class MainActivity extends UnityPlayerActivity {
 		}catch (Exception e){
 			Log.e(TAG, "-----SDK Destroy Fail----------");
 		}
+		unregisterReceiver(batteryReceiver);
+		unregisterReceiver(rssiReceiver);
 		super.onDestroy();
 	}
 
@@ -501,7 +504,7 @@ public class MainActivity extends UnityPlayerActivity {
 			Method m = clazz.getMethod(object1.getString("methodName"), int.class);
 			Object result = m.invoke(clazz.newInstance(), object1.getInt("data"));
 			Log.i("mytest", "GetViVO:" + param);
-			return result.toString();
+			return result == null ? "false" : result.toString();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			return "false";
@@ -541,7 +544,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * its JSON. It must not be called from the UI thread itself: the Runnable would be queued
 	 * behind this loop and canRun would never become true.
 	 */
-	public String callStringMethod(final String name, final String method, final String arg){
+	public synchronized String callStringMethod(final String name, final String method, final String arg){
 		// Reset first so the wait below covers only this call's Runnable.
 		canRun = false;
 		Log.i(TAG,String.format("MainActivity callStringMethod() className=%s ; methodName=%s ; json=%s",name, method, arg));
@@ -1194,6 +1197,7 @@ public class MainActivity extends UnityPlayerActivity {
 			fOut = new FileOutputStream(FILE_PATH);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 

@@ -60,6 +60,13 @@ public class MediaTest extends ShellTestBase {
         shadowOf(main).receiveResult(save, RESULT_OK, null);
         assertTrue(saved(1).length() > 0);
 
+        // DCIM taken by a plain file: the photo cannot be written, and Unity hears nothing
+        File dcim = saved(1).getParentFile();
+        for (File f : dcim.listFiles()) f.delete();
+        assertTrue(dcim.delete() && dcim.createNewFile());
+        main.TakePhotoAndSave();
+        shadowOf(main).receiveResult(next(PHOTOHRAPH_SAVE), RESULT_OK, null);
+
         main.TakePhoto();
         shadowOf(main).receiveResult(next(PHOTOHRAPH), RESULT_CANCELED, null);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
