@@ -69,7 +69,7 @@ public class Floating {
         // Only the side-button view has a red point. The query also needs a logged-in user and a
         // role bean.
         if (mFloatSideView == null) return;
-        // 只标记发起查询的悬浮窗，且它仍是当前悬浮窗
+        // The answer marks only the view that asked, and only while it is still the current one.
         final FloatSideView sideView = mFloatSideView;
         UserAction.queryFloat(activity, LoginController.getInstance().getCurrUser().getToken(),
                 SSCenter.getInstance().getRoleBean().getServerId(), SSCenter.getInstance().getRoleBean().getRoleId(),
