@@ -79,7 +79,7 @@ public class SDKControler {
     }
 
     protected void CreateSDK() {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK Create----------");
+        Log.i(MainActivity.TAG,"-----SDK Create----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +89,7 @@ public class SDKControler {
     }
 
     public void StartSDK() {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK Start----------");
+        Log.i(MainActivity.TAG,"-----SDK Start----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -99,7 +99,7 @@ public class SDKControler {
     }
 
     public void RestartSDK() {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK Restart----------");
+        Log.i(MainActivity.TAG,"-----SDK Restart----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +109,7 @@ public class SDKControler {
     }
 
     public void PauseSDK() {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK Pause----------");
+        Log.i(MainActivity.TAG,"-----SDK Pause----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +119,7 @@ public class SDKControler {
     }
 
     public void ResumeSDK() {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK  Resume----------");
+        Log.i(MainActivity.TAG,"-----SDK  Resume----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +129,7 @@ public class SDKControler {
     }
 
     public void StopSDK() {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK  Stop----------");
+        Log.i(MainActivity.TAG,"-----SDK  Stop----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -140,7 +140,7 @@ public class SDKControler {
 
 
     public void DestroySDK() {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK  Destroy----------");
+        Log.i(MainActivity.TAG,"-----SDK  Destroy----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class SDKControler {
     }
 
     public void NewIntentSDK(final Intent intent) {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK  NewIntent----------");
+        Log.i(MainActivity.TAG,"-----SDK  NewIntent----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -181,7 +181,7 @@ public class SDKControler {
     }
 
     public void ActivityResultSDK(final int requestCode, final int resultCode, final Intent data) {
-        Log.i("FQ0.1_SDK_LOG: ","-----SDK  ActivityResult----------");
+        Log.i(MainActivity.TAG,"-----SDK  ActivityResult----------");
         m_mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +196,7 @@ public class SDKControler {
      */
     public void LoginIn() {
         if (isInit) {
-            Log.i("FQ0.1_SDK_LOG: ", "-----SDK  LoginIn()----");
+            Log.i(MainActivity.TAG, "-----SDK  LoginIn()----");
             m_mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -211,7 +211,7 @@ public class SDKControler {
      * through the logout notifier.
      */
     public void LoginOut() {
-        Log.i("FQ0.1_SDK_LOG: ", "-----SDK  LoginOut()----");
+        Log.i(MainActivity.TAG, "-----SDK  LoginOut()----");
         lastSaveRoleId = "";
         lastSaveAreaId = "";
         m_mainActivity.runOnUiThread(new Runnable() {
@@ -229,7 +229,7 @@ public class SDKControler {
      */
     public void Payment(String dataStr) throws JSONException {
         // 创建游戏角色信息对象，游戏开发者可以选择在支付时设置角色信息
-        Log.i("FQ0.1_SDK_LOG: ", "Payment() data = " + dataStr);
+        Log.i(MainActivity.TAG, "Payment() data = " + dataStr);
         JSONObject jsoData = new JSONObject(dataStr);
         String serverId = jsoData.getString("serverId");
         String serverName = jsoData.getString("serverName");
@@ -291,21 +291,21 @@ public class SDKControler {
      * exit results after the request methods return.
      */
     private void initQkNotifiers() {
-        Log.i("FQ0.1_SDK_LOG: ","----SDK initQkNotifiers----");
+        Log.i(MainActivity.TAG,"----SDK initQkNotifiers----");
         QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
             @Override
             public void onSuccess() {
                 // 初始化成功,可以进行账号登陆
-                Log.i("FQ0.1_SDK_LOG: ","----Init Success----");
+                Log.i(MainActivity.TAG,"----Init Success----");
                 // This flag is the only gate for LoginIn. It is never reset, and a failed init
                 // leaves it false.
                 isInit = true;
             }
 
             @Override
-            public void onFailed(String msg, String arg1) {
+            public void onFailed(String msg, String trace) {
                 // 初始化失败，无法进行下一步操作，可尝试重新初始化
-                Log.i("FQ0.1_SDK_LOG: ","----Init Fail----");
+                Log.i(MainActivity.TAG,"----Init Fail----");
             }
         }).setLoginNotifier(new LoginNotifier() {
             @Override
@@ -314,9 +314,9 @@ public class SDKControler {
                 // A null user is ignored, so no login reaches MainActivity.
                 if (userInfo != null) {
                     // 用户登陆成功，获取uid、token等信息
-                    Log.i("FQ0.1_SDK_LOG: " , "Login success userid");
-                    Log.i("FQ0.1_SDK_LOG: " , "----login Cancel--userInfo--" + userInfo);
-                    Log.i("FQ0.1_SDK_LOG: " , "----login Cancel--getUID--" + userInfo.getUID());
+                    Log.i(MainActivity.TAG, "Login success userid");
+                    Log.i(MainActivity.TAG, "----login Cancel--userInfo--" + userInfo);
+                    Log.i(MainActivity.TAG, "----login Cancel--getUID--" + userInfo.getUID());
 
                     // The uid and token are handed to MainActivity, which continues the game
                     // login.
@@ -325,20 +325,20 @@ public class SDKControler {
             }
 
             @Override
-            public void onFailed(String msg, String msg1) {
-                Log.i("FQ0.1_SDK_LOG: ","----login Fail----");
+            public void onFailed(String msg, String trace) {
+                Log.i(MainActivity.TAG,"----login Fail----");
                 MainActivity.GetMainActivity().OnFailedLogin();
             }
 
             @Override
             public void onCancel() {
-                Log.i("FQ0.1_SDK_LOG: ","----login Cancel----");
+                Log.i(MainActivity.TAG,"----login Cancel----");
                 MainActivity.GetMainActivity().OnCallOffLogin();
             }
         }).setLogoutNotifier(new LogoutNotifier() {
             @Override
             public void onSuccess() {
-                Log.i("FQ0.1_SDK_LOG: " ,"----Logout Success----");
+                Log.i(MainActivity.TAG,"----Logout Success----");
                 // MainActivity clears the account and role, then sends Unity the same
                 // "onSwitchAccount" message as a switch does, so the game returns to its account
                 // flow either way.
@@ -346,18 +346,18 @@ public class SDKControler {
             }
 
             @Override
-            public void onFailed(String msg, String msg1) {
-                Log.i("FQ0.1_SDK_LOG: ","----Logout Fail ----");
+            public void onFailed(String msg, String trace) {
+                Log.i(MainActivity.TAG,"----Logout Fail ----");
             }
         }).setSwitchAccountNotifier(new SwitchAccountNotifier() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 if (userInfo != null) {
-                    Log.i("FQ0.1_SDK_LOG: ","----Switch Success----");
+                    Log.i(MainActivity.TAG,"----Switch Success----");
                     // 用户登陆成功，获取uid、token等信息
-                    Log.i("FQ0.1_SDK_LOG: " , "Login success userid");
-                    Log.i("FQ0.1_SDK_LOG: " , "----login Cancel--userInfo--" + userInfo);
-                    Log.i("FQ0.1_SDK_LOG: " , "----login Cancel--getUID--" + userInfo.getUID());
+                    Log.i(MainActivity.TAG, "Login success userid");
+                    Log.i(MainActivity.TAG, "----login Cancel--userInfo--" + userInfo);
+                    Log.i(MainActivity.TAG, "----login Cancel--getUID--" + userInfo.getUID());
                     // The new account is passed to MainActivity before Unity is told of the
                     // switch.
                     MainActivity.GetMainActivity().OnSuccessLogin(userInfo.getUID(), userInfo.getToken());
@@ -367,56 +367,56 @@ public class SDKControler {
             }
 
             @Override
-            public void onFailed(String msg, String msg1) {
+            public void onFailed(String msg, String trace) {
                 // 异常忽略，玩家没有有效的账号操作
-                Log.i("FQ0.1_SDK_LOG: ","----Switch Fail ----");
+                Log.i(MainActivity.TAG,"----Switch Fail ----");
             }
 
             @Override
             public void onCancel() {
                 // 取消切换，玩家没有有效的账号操作
-                Log.i("FQ0.1_SDK_LOG: ","----Switch Cancel ----");
+                Log.i(MainActivity.TAG,"----Switch Cancel ----");
             }
         }).setPayNotifier(new PayNotifier() {
 
             @Override
-            public void onSuccess(String arg0, String arg1, String arg2) {
+            public void onSuccess(String sdkOrderId, String cpOrderId, String extrasParams) {
                 // 支付成功
-                Log.i("FQ0.1_SDK_LOG: ","----Out Success----");
+                Log.i(MainActivity.TAG,"----Out Success----");
                 MainActivity.GetMainActivity().OnClientSucessPay();
             }
 
             @Override
-            public void onFailed(String arg0, String arg1, String arg2) {
+            public void onFailed(String cpOrderId, String msg, String trace) {
                 // 支付失败 可根据实际情况选择是否提示用户
-                Log.i("FQ0.1_SDK_LOG: ","----Out Fail----");
+                Log.i(MainActivity.TAG,"----Out Fail----");
                 MainActivity.GetMainActivity().OnClientFailedPay();
             }
 
             @Override
             public void onCancel(String orderId) {
                 // 支付取消 可根据实际情况选择是否提示用户
-                Log.i("FQ0.1_SDK_LOG: ","----Out Cancel----");
+                Log.i(MainActivity.TAG,"----Out Cancel----");
                 MainActivity.GetMainActivity().OnClientCallOffPay();
             }
         }).setExitNotifier(new ExitNotifier() {
             @Override
             public void onSuccess() {
                 // 退出成功
-                Log.i("FQ0.1_SDK_LOG: ","----Exit Success----");
+                Log.i(MainActivity.TAG,"----Exit Success----");
                 // A successful exit ends the whole process immediately.
                 System.exit(0);
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.i("FQ0.1_SDK_LOG: ","----Exit Fail----");
+            public void onFailed(String msg, String trace) {
+                Log.i(MainActivity.TAG,"----Exit Fail----");
             }
         });
     }
 
     public void ExitGame() {
-        Log.i("FQ0.1_SDK_LOG: ", "-----SDK ExitGame---");
+        Log.i(MainActivity.TAG, "-----SDK ExitGame---");
         // Both branches call exit. Whether a dialog appears is left to the SDK, and the result
         // comes through the exit notifier.
         if (QuickSDK.getInstance().isShowExitDialog()) {
@@ -479,7 +479,7 @@ public class SDKControler {
         });
         // This logs right after posting, so it may appear before the SDK has received the role
         // info.
-        Log.i("FQ0.1_SDK_LOG: ", "----roleInfo----" + roleInfo.getServerName());
+        Log.i(MainActivity.TAG, "----roleInfo----" + roleInfo.getServerName());
     }
 
 }
