@@ -181,7 +181,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private void checkPermissions() {
 		// Runtime checks apply only above API 21. Both storage permissions are requested if either
 		// one is missing.
-		if(Build.VERSION.SDK_INT > 21){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 					||  ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
@@ -349,7 +349,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void setHideVirtualKey(Window window) {
 		int i;
 		// API 19+ uses sticky immersive mode. Older versions fall back to LOW_PROFILE.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             i = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 		else i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		window.getDecorView().setSystemUiVisibility(i);
@@ -688,7 +688,7 @@ public class MainActivity extends UnityPlayerActivity {
 			PackageInfo pi = pm.getPackageInfo(pkName, 0);
 			// From API 28 the long version code is used, which also carries the major version.
 			// Below that the int versionCode is used. Returns "" if the package lookup fails.
-			if(Build.VERSION.SDK_INT>=28){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
 				versionCodeStr = Long.toString(pi.getLongVersionCode());
 			}else {
 				versionCodeStr = Long.toString(pi.versionCode);
@@ -1308,10 +1308,10 @@ public class MainActivity extends UnityPlayerActivity {
 
 	protected void hideBottomUIMenu() {
 		// 隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			main = getWindow().getDecorView();
 			main.setSystemUiVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// for new api versions.
 			main = getWindow().getDecorView();
 			main.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION        | // hide nav bar

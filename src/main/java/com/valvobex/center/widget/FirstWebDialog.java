@@ -3,6 +3,7 @@ package com.valvobex.center.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -42,7 +43,7 @@ public class FirstWebDialog extends Dialog {
         final RelativeLayout rl_rootView = new RelativeLayout(mContext);
         //区分横竖屏设置不同的宽高
         int orientation = mContext.getResources().getConfiguration().orientation;
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             webWidth = SDKUtils.dip2px(mContext, 288);
             webHeight = SDKUtils.dip2px(mContext, 252);
         } else {

@@ -261,7 +261,7 @@ public class FloatSideView {
      */
     private int getCutoutArea() {
         Rect cutoutArea = new Rect(0, 0, 0, 0);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = mActivity.getWindow().getDecorView().getRootWindowInsets()
                     .getDisplayCutout();
             if (displayCutout != null) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.valvobex.psdk.SSPSDK;
+import com.valvobex.psdk.plugin.IUser;
 import com.valvobex.psdk.plugin.PluginFactory;
 import com.valvobex.utils.ResourceHelper;
 import com.valvobex.utils.RsaUtil;
@@ -119,7 +120,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         content = RsaUtil.rsaEncrypt(content);
         String k = "{\"content\":\"" + content + "\"}";
 
-        if (mWhat == 2 && !PluginFactory.getInstance().isSupportedPlugin(1)) {
+        if (mWhat == 2 && !PluginFactory.getInstance().isSupportedPlugin(IUser.PLUGIN_TYPE)) {
             try {
                 k = "{\"content\":\"" + content + "\",\"sec\":\"" + new SecTool().enCode(mContext, content) + "\"}";
             } catch (Exception e) {
