@@ -499,10 +499,10 @@ public class MainActivity extends UnityPlayerActivity {
 	public String GetViVO(String param) {
 		Log.i("mytest", "GetViVO:" + param);
 		try {
-			JSONObject object1 = new JSONObject(param);
-			Class<?> clazz = Class.forName(object1.getString("className"));
-			Method m = clazz.getMethod(object1.getString("methodName"), int.class);
-			Object result = m.invoke(clazz.newInstance(), object1.getInt("data"));
+			JSONObject json = new JSONObject(param);
+			Class<?> clazz = Class.forName(json.getString("className"));
+			Method m = clazz.getMethod(json.getString("methodName"), int.class);
+			Object result = m.invoke(clazz.newInstance(), json.getInt("data"));
 			Log.i("mytest", "GetViVO:" + param);
 			return result == null ? "false" : result.toString();
 		} catch (IllegalAccessException e) {
@@ -571,9 +571,9 @@ public class MainActivity extends UnityPlayerActivity {
 	 * non-void methods also add "result".
 	 */
 	public String doCallStringMethod( String name,  String method, String arg){
-		JSONObject object1 = new JSONObject();
+		JSONObject response = new JSONObject();
 		try {
-			object1.put("exist","false");
+			response.put("exist","false");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -607,7 +607,7 @@ public class MainActivity extends UnityPlayerActivity {
 			Log.i("mytest", "doCallStringMethod1:"+ret);
 			if(type.equals("void")){
 				try {
-					object1.put("exist","true");
+					response.put("exist","true");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -615,8 +615,8 @@ public class MainActivity extends UnityPlayerActivity {
 			}else {
 				try {
 
-					object1.put("exist","true");
-					object1.put("result", ret);
+					response.put("exist","true");
+					response.put("result", ret);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -636,8 +636,8 @@ public class MainActivity extends UnityPlayerActivity {
 			e.printStackTrace();
 		}
 
-		Log.i("mytest", "doCallStringMethod3:"+object1);
-		return object1.toString();
+		Log.i("mytest", "doCallStringMethod3:"+response);
+		return response.toString();
 	}
 
 	public String GetDevicesInfo() {
@@ -925,11 +925,11 @@ public class MainActivity extends UnityPlayerActivity {
 	public String GetStringTest(String str){
 		Log.i("mytest","GetStringTest:"+str);
 		try {
-			JSONObject object1 = new JSONObject(str);
+			JSONObject json = new JSONObject(str);
 			try {
-				Log.i("mytest","GetStringTest:"+ object1.getString("str"));
+				Log.i("mytest","GetStringTest:"+ json.getString("str"));
 
-				return object1.getString("str");
+				return json.getString("str");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -90,9 +90,9 @@ public class LoginController {
                 ThirdLoginController.loginByOneKey(activity, null);
             }
         } else {
-            boolean mIsAutoLogin = SDKUtils.getSP(activity, "isAutoLogin", true);// 获取自动登录状态
+            boolean isAutoLogin = SDKUtils.getSP(activity, "isAutoLogin", true);// 获取自动登录状态
             // A manual logout shows the account list even when auto-login is on.
-            if (mIsAutoLogin && SSCenter.getInstance().getStatus().ordinal() != SSCenter.Status.Logouted.ordinal()) {
+            if (isAutoLogin && SSCenter.getInstance().getStatus().ordinal() != SSCenter.Status.Logouted.ordinal()) {
                 UserAction.token(activity, currUser.getToken(), new HttpListener() {
 
                     @Override

@@ -153,9 +153,9 @@ public class FloatSideView {
         yInScreen = event.getRawY();
 
         ViewConfiguration configuration = ViewConfiguration.get(mActivity);
-        int mTouchSlop = configuration.getScaledWindowTouchSlop();
-        if (!(Math.abs(xInScreen - xDownInScreen) < mTouchSlop)
-                || !(Math.abs(yInScreen - yDownInScreen) < mTouchSlop)) {
+        int touchSlop = configuration.getScaledWindowTouchSlop();
+        if (!(Math.abs(xInScreen - xDownInScreen) < touchSlop)
+                || !(Math.abs(yInScreen - yDownInScreen) < touchSlop)) {
             wmParams.x += movedX;
             wmParams.y += movedY;
             //更新悬浮窗位置
@@ -167,8 +167,8 @@ public class FloatSideView {
         movedX = event.getRawX() - xDownInScreen;
         movedY = event.getRawY() - yDownInScreen;
         ViewConfiguration configuration = ViewConfiguration.get(mActivity);
-        int mTouchSlop = configuration.getScaledWindowTouchSlop();
-        if (Math.abs(movedX) < mTouchSlop && Math.abs(movedY) < mTouchSlop) {
+        int touchSlop = configuration.getScaledWindowTouchSlop();
+        if (Math.abs(movedX) < touchSlop && Math.abs(movedY) < touchSlop) {
             if (isHidedSide) {
                 //恢复显示侧边框
                 wManager.updateViewLayout(mParentView, wmParams);
@@ -185,21 +185,21 @@ public class FloatSideView {
         //悬浮窗坐标
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
-        int xBanance = screenWidth - x;
-        int yBanance = screenHeight - y;
+        int rightDistance = screenWidth - x;
+        int bottomDistance = screenHeight - y;
         //获取与屏幕4条边最小的距离
-        int Fifter = Math.min(Math.min(x, xBanance), Math.min(y, yBanance));
+        int minDistance = Math.min(Math.min(x, rightDistance), Math.min(y, bottomDistance));
         //重置计时
         mOutTimer.start();
         isHidedSide = false;
         //判断应该吸附在哪个边上
-        if (Fifter == x) {
+        if (minDistance == x) {
             wmParams.x = 0;
             mHintLocation = LEFT;
-        } else if (Fifter == xBanance) {
+        } else if (minDistance == rightDistance) {
             wmParams.x = screenWidth + 1;
             mHintLocation = RIGHT;
-        } else if (Fifter == y) {
+        } else if (minDistance == y) {
             wmParams.y = 0;
             mHintLocation = TOP;
         } else {

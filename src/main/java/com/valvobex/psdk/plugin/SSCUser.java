@@ -131,14 +131,14 @@ public class SSCUser extends UserAdapter {
     @Override
     public void submitExtraData(RoleInfo role){
         // Only these six fields are copied; the rest of RoleInfo is not passed to SSCenter.
-        RoleBean _roleBean = new RoleBean();
-        _roleBean.setDataType(role.getDataType());
-        _roleBean.setRoleId(role.getRoleId());
-        _roleBean.setRoleName(role.getRoleName());
-        _roleBean.setServerId(role.getServerId());
-        _roleBean.setServerName(role.getServerName());
-        _roleBean.setRoleLevel(role.getRoleLevel());
-        SSCenter.getInstance().setRoleBean(_roleBean);
+        RoleBean roleBean = new RoleBean();
+        roleBean.setDataType(role.getDataType());
+        roleBean.setRoleId(role.getRoleId());
+        roleBean.setRoleName(role.getRoleName());
+        roleBean.setServerId(role.getServerId());
+        roleBean.setServerName(role.getServerName());
+        roleBean.setRoleLevel(role.getRoleLevel());
+        SSCenter.getInstance().setRoleBean(roleBean);
     }
 
     @Override

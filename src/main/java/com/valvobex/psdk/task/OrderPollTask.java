@@ -60,11 +60,11 @@ public class OrderPollTask extends HttpTask {
         String msg = null;
         int requestCount = 0;
 
-        ArrayMap<String, String> mDevInfo = PluginFactory.getInstance().getDevInfo();
+        ArrayMap<String, String> devInfo = PluginFactory.getInstance().getDevInfo();
         // Used unless dev info holds a non-empty DOMAIN. args[0] is the path appended to it.
         String domain = "https://rhs.game-platform.example";
-        if (mDevInfo.containsKey("DOMAIN") && !TextUtils.isEmpty(mDevInfo.get("DOMAIN"))) {
-            domain = mDevInfo.get("DOMAIN");
+        if (devInfo.containsKey("DOMAIN") && !TextUtils.isEmpty(devInfo.get("DOMAIN"))) {
+            domain = devInfo.get("DOMAIN");
         }
         String url = domain + args[0];
         SDKLogger.d(TAG, "URL: " + url);
@@ -73,11 +73,11 @@ public class OrderPollTask extends HttpTask {
         String request = new JSONObject(mParams).toString();
         SDKLogger.d(TAG, "Request: " + request);
         String requestData = RsaUtil.rsaEncrypt(request);
-        String pstData = "{\"content\":\"" + requestData + "\"}";
+        String postData = "{\"content\":\"" + requestData + "\"}";
         do{
             SDKLogger.d(TAG, "RequestCount = " + requestCount);
             try {
-                msg = SDKUtils.httpConnect(url, "POST", "application/json", pstData);
+                msg = SDKUtils.httpConnect(url, "POST", "application/json", postData);
                 if (msg != null) {
                     // The response's content field is decrypted. A null response, an exception or
                     // a non-zero code all count as a failed attempt.

@@ -34,10 +34,10 @@ public class PeriodicThread extends Thread{
 
     private Map<String, Object> params;
 
-    public PeriodicThread(Map<String, Object> params, Handler mHandler) {
-        ArrayMap<String, String> mDevInfo = PluginFactory.getInstance().getDevInfo();
-        if (mDevInfo.containsKey("DOMAIN") && !TextUtils.isEmpty(mDevInfo.get("DOMAIN"))) {
-            this.url = mDevInfo.get("DOMAIN");
+    public PeriodicThread(Map<String, Object> params, Handler handler) {
+        ArrayMap<String, String> devInfo = PluginFactory.getInstance().getDevInfo();
+        if (devInfo.containsKey("DOMAIN") && !TextUtils.isEmpty(devInfo.get("DOMAIN"))) {
+            this.url = devInfo.get("DOMAIN");
         }
         // Only the first "rhs" in the domain is replaced; a DOMAIN without it is used unchanged.
         this.url = url.replaceFirst("rhs", "xtsb");
@@ -58,7 +58,7 @@ public class PeriodicThread extends Thread{
         this.params.put("deviceId", TextUtils.isEmpty(deviceId) ? SDKUtils.getPsuedoID2(SSPSDK.getInstance().getContext()) : deviceId);
         this.params.put("model", SDKUtils.getModel());
         this.params.put("release", "AND" + SDKUtils.getRelease());
-        this.mHandler = mHandler;
+        this.mHandler = handler;
         this.setUncaughtExceptionHandler(new ErrHandler());
     }
 

@@ -118,18 +118,18 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         String content = new JSONObject(mParams).toString();
         SDKLogger.d(TAG, "Request: " + content);
         content = RsaUtil.rsaEncrypt(content);
-        String k = "{\"content\":\"" + content + "\"}";
+        String postData = "{\"content\":\"" + content + "\"}";
 
         if (mWhat == 2 && !PluginFactory.getInstance().isSupportedPlugin(IUser.PLUGIN_TYPE)) {
             try {
-                k = "{\"content\":\"" + content + "\",\"sec\":\"" + new SecTool().enCode(mContext, content) + "\"}";
+                postData = "{\"content\":\"" + content + "\",\"sec\":\"" + new SecTool().enCode(mContext, content) + "\"}";
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            String s = SDKUtils.httpConnect(baseUrl, "POST", "application/json", k);
+            String s = SDKUtils.httpConnect(baseUrl, "POST", "application/json", postData);
             if (s != null) {
                 // mWhat为2时直接返回原始响应
                 if (mWhat == 2) {
