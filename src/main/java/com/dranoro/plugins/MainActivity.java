@@ -99,8 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The level is stored before Unity is notified. The message carries only an event
 			// name, and Unity reads the value through GetWifiStrength.
-			int cur_strength = obtainWifiInfo();
-			wifiStrength = cur_strength;
+			wifiStrength = obtainWifiInfo();
 			UnityPlayer.UnitySendMessage(_gameObjectName, _callBackName,
 					"wifiChangeStrength");
 		}
@@ -705,14 +704,14 @@ public class MainActivity extends UnityPlayerActivity {
 	public void Pay(String param) throws JSONException {
 
 		// Parsing first makes malformed JSON throw JSONException before anything reaches the SDK.
-		JSONObject itemJson = new JSONObject(param);
+		new JSONObject(param);
 		SDKControler.GetInstance().Payment(param);
 
 	}
 
 	public void SubmitExtraData(String param, int type) throws JSONException {
 		// The JSON is only validated; the data is just logged.
-		JSONObject itemJson = new JSONObject(param);
+		new JSONObject(param);
 
 		Log.i(TAG, String.format("SDKToRecordByIGAW recordType = %d , params = %s", type, param));
 		Log.i(TAG, "SDKToRecordByIGAW recordType is error ! recordType =" + type);
@@ -747,7 +746,7 @@ public class MainActivity extends UnityPlayerActivity {
 		try{
 			field = this.getClass().getDeclaredField(name);
 			field.setAccessible(true);
-			fieldValue = ((field.get(this)).toString());
+			fieldValue = field.get(this).toString();
 
 			Log.i(TAG," = GetFieldByName  fieldValue = " + fieldValue );
 		}catch (Exception e){
@@ -966,7 +965,6 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	public void initLocationData() {
 		Log.i(TAG, "initLocationData");
-		Context context = getApplicationContext();
 		// Selects the best enabled provider that meets coarse, low-power criteria. The result may
 		// be null when none qualifies.
 		this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -1026,7 +1024,6 @@ public class MainActivity extends UnityPlayerActivity {
 
 	private Location getLastKnownLocation() {
 		Log.i(TAG, "getLastKnownLocation");
-		Context context = getApplicationContext();
 		this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Location bestLocation = null;
 		for (String provider : this.locationManager.getAllProviders()) {
@@ -1473,7 +1470,7 @@ public class MainActivity extends UnityPlayerActivity {
 				Log.i(TAG, String.format("Decode GetCopyThread run() oldPath = %s ; newPath = %s", oldPath,newPath));
 				try{
 					unZip( _Context, "assets"+File.separator+oldPath , newPath, true);
-					Log.i(TAG, String.format("Decode GetCopyThread  unZip  end"));
+					Log.i(TAG, "Decode GetCopyThread  unZip  end");
 				} catch (Exception e) {
 					e.printStackTrace();
 					synchronized (lockMap){
@@ -1590,7 +1587,7 @@ public class MainActivity extends UnityPlayerActivity {
 				int strLen = assetName.length();
 				Log.i(TAG, "Decode unZip() debug D");
 				for (Enumeration<?> entries = zipFile.entries(); entries.hasMoreElements();) {
-					ZipEntry entry = ((ZipEntry) entries.nextElement());
+					ZipEntry entry = (ZipEntry) entries.nextElement();
 					String name = entry.getName();
 					// Only files under the prefix are copied, and the prefix is stripped. With
 					// assetName "assets/foo/" and outputPath "/x/", entry "assets/foo/a/b.png" is
@@ -1642,10 +1639,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 				Log.i(TAG, "Decode unZip() debug E");
 				zipFile.close();
-			} catch (IOException e) {
-				throw e;
-			}
-			finally {
+			} finally {
 				// Closes whatever is still open when extraction stops on an exception.
 				if(outSteam != null) {
 					outSteam.flush();

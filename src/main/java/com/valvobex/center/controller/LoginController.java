@@ -92,7 +92,7 @@ public class LoginController {
         } else {
             boolean isAutoLogin = SDKUtils.getSP(activity, "isAutoLogin", true);// 获取自动登录状态
             // A manual logout shows the account list even when auto-login is on.
-            if (isAutoLogin && SSCenter.getInstance().getStatus().ordinal() != SSCenter.Status.Logouted.ordinal()) {
+            if (isAutoLogin && SSCenter.getInstance().getStatus() != SSCenter.Status.Logouted) {
                 UserAction.token(activity, currUser.getToken(), new HttpListener() {
 
                     @Override
@@ -215,8 +215,7 @@ public class LoginController {
         currUser.setToken(body.getString("token"));
         currUser.setUName(body.getString("userName"));
         currUser.setLastLoginTime(System.currentTimeMillis() / 1000);
-        int realNameSt = body.getInt("age");
-        currUser.setAge(realNameSt);
+        currUser.setAge(body.getInt("age"));
 
         // 绑定手机号信息
         String phoneNum = body.getString("phone");
@@ -472,7 +471,7 @@ public class LoginController {
     private void cancelTimer() {
         if (mHandler != null) {
             // Only these three codes are ever posted, so clearing them stops every pending tick.
-            mHandler.removeMessages((NON_HOLIDAY_TOTAL_TIME));
+            mHandler.removeMessages(NON_HOLIDAY_TOTAL_TIME);
             mHandler.removeMessages(HOLIDAY_TOTAL_TIME);
             mHandler.removeMessages(GUEST_TOTAL_TIME);
         }

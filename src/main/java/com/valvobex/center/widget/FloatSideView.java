@@ -88,7 +88,7 @@ public class FloatSideView {
 
     private void initFloat() {
         mParentView = LayoutInflater.from(mActivity).inflate(ResourceHelper.getIdByName(mActivity, "layout", "ssc_side_float_view"), null);
-        floatWV = (WebView) mParentView.findViewById(ResourceHelper.getIdByName(mActivity, "id", "game_float_wv"));
+        floatWV = mParentView.findViewById(ResourceHelper.getIdByName(mActivity, "id", "game_float_wv"));
         floatWV.setVerticalScrollBarEnabled(false);
         floatWV.setHorizontalScrollBarEnabled(false);
         floatWV.setBackgroundColor(Color.TRANSPARENT);
@@ -134,7 +134,7 @@ public class FloatSideView {
     private void floatEventDown(MotionEvent event) {
         mOutTimer.cancel();
         //恢复显示样式
-        floatWV.loadUrl("javascript:callBack(" + 0 + ")");
+        floatWV.loadUrl("javascript:callBack(0)");
         //清除动画
         floatWV.clearAnimation();
         if (redPoint != null) {

@@ -62,8 +62,7 @@ public class SSCPay extends PayAdapter {
                 pay.setOrderId(data.getString("orderNo"));
                 // With no orderUrl nothing is shown, and no onPay result is sent from here.
                 if (data.has("orderUrl") && !TextUtils.isEmpty(data.getString("orderUrl"))) {
-                    WebDialog paywebdialog = new WebDialog(SSPSDK.getInstance().getContext(), pay, data.getString("orderUrl"));
-                    paywebdialog.show();
+                    new WebDialog(SSPSDK.getInstance().getContext(), pay, data.getString("orderUrl")).show();
                 }
             }
 
