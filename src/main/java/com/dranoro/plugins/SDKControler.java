@@ -177,7 +177,7 @@ public class SDKControler {
     public void OpenSDKPanel() {
     }
 
-    public void SetSDKUsedRoleInfo(String roleId, String roleName, String serverId, String serverName) {
+    public void SetSDKUsedRoleInfo(String serverId, String serverName, String roleId, String roleName) {
     }
 
     public void ActivityResultSDK(final int requestCode, final int resultCode, final Intent data) {
