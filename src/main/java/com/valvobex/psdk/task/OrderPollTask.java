@@ -85,8 +85,8 @@ public class OrderPollTask extends HttpTask {
                     msg = RsaUtil.rsaDecrypt(result);
                     SDKLogger.d(TAG, "Response: " + msg);
                     JSONObject obj = new JSONObject(msg);
-                    int code = obj.getInt("code");
-                    if (code == 0) {
+                    int code = obj.getInt(RESPONSE_STATUS);
+                    if (code == RESPONSE_STATUS_OK) {
                         break;
                     }
                 }
