@@ -362,7 +362,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 	/**
 	 * Every UnitySendMessage in this class targets the object and method set here. Each message is
-	 * only an event name, and Unity pulls the data through the getters.
+	 * an event name (SaveBitmap's "photoResult::<path>" also carries the path), and Unity pulls
+	 * other data through the getters.
 	 */
 	public void initCallBackGameObject(String gameObject_name, String call_name) {
 		Log.i(TAG,
@@ -540,8 +541,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	/**
 	 * Blocks the calling thread until doCallStringMethod has run on the UI thread, then returns
-	 * its JSON. It must not be called from the UI thread itself: the Runnable would be queued
-	 * behind this loop and canRun would never become true.
+	 * its JSON. Called on the UI thread itself, runOnUiThread runs the Runnable at once.
 	 */
 	public synchronized String callStringMethod(final String name, final String method, final String arg){
 		// Reset first so the wait below covers only this call's Runnable.
@@ -1369,7 +1369,7 @@ public class MainActivity extends UnityPlayerActivity {
 		});
 
 		// The dialog cannot be dismissed by touching outside it. Back, cancel and "拒绝" all finish
-		// the activity, so the game runs only after "同意".
+		// the activity, so the game keeps running only after "同意".
 		builder.setCancelable(false); // Prevent dialog dismissal when clicking outside
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override

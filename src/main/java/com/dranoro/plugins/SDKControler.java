@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Bridges game calls to QuickSDK and posts each SDK call to the UI thread through m_mainActivity.
- * InitSDK must run first, or every other method throws a NullPointerException on the null
- * activity.
+ * InitSDK must run first, or the methods that post to the UI thread throw a NullPointerException
+ * on the null activity.
  */
 public class SDKControler {
 
@@ -148,8 +148,7 @@ public class SDKControler {
             }
         });
         // On Android 8.0 (API 26) and above, every activity in this task is finished. Below that,
-        // nothing is finished here. The SDK onDestroy above is only queued at this point, not yet
-        // run.
+        // nothing is finished here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             System.gc();
             ActivityCompat.finishAffinity(m_mainActivity);

@@ -5,8 +5,8 @@ import com.valvobex.psdk.bean.RoleInfo;
 public interface IUser extends IPlugin {
     
     /**
-     * Plugin type number. PluginFactory maps it to a class name taken from the second attribute of
-     * a plugin tag.
+     * Plugin type number. PluginFactory maps it to the class name in the first attribute of a
+     * plugin tag whose second attribute is this number.
      */
     int PLUGIN_TYPE = 0x01;
 
