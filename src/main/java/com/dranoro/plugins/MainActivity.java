@@ -591,19 +591,19 @@ public class MainActivity extends UnityPlayerActivity {
 				Log.i("mytest", String.format("new:%s %s-%s(%s)", name, clazz.toString(), obj.toString(), arg));
 			}
 			Method m = null;
-			Object ret = null;
+			Object result = null;
 			// An empty arg selects a no-arg method, and any other value selects a method taking
 			// one String. A String method therefore cannot be called with "".
 			if(arg.equals("")){
 				m =clazz.getMethod(method);
-				ret = m.invoke(obj);
+				result = m.invoke(obj);
 			}else {
 				m = clazz.getMethod(method, String.class);
-				ret = m.invoke(obj, arg);
+				result = m.invoke(obj, arg);
 			}
 			String type = m.getReturnType().getCanonicalName();
 
-			Log.i("mytest", "doCallStringMethod1:"+ret);
+			Log.i("mytest", "doCallStringMethod1:"+result);
 			if(type.equals("void")){
 				try {
 					response.put("exist","true");
@@ -615,7 +615,7 @@ public class MainActivity extends UnityPlayerActivity {
 				try {
 
 					response.put("exist","true");
-					response.put("result", ret);
+					response.put("result", result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1268,7 +1268,7 @@ public class MainActivity extends UnityPlayerActivity {
 			String packageName,
 			String className,
 			String name) {
-		Class r = null;
+		Class nestedClass = null;
 		int id = 0;
 		try {
 			Class rClass = Class
@@ -1278,13 +1278,13 @@ public class MainActivity extends UnityPlayerActivity {
 			for (int i = 0; i < classes.length; i++) {
 				if (classes[i].getName().split("\\$")[1]
 						.equals(className)) {
-					r = classes[i];
+					nestedClass = classes[i];
 					break;
 				}
 			}
 
-			if (r != null) {
-				id = r.getField(name).getInt(r);
+			if (nestedClass != null) {
+				id = nestedClass.getField(name).getInt(nestedClass);
 			}
 
 		} catch (ClassNotFoundException e) {
@@ -1603,8 +1603,8 @@ public class MainActivity extends UnityPlayerActivity {
 							fileMap.put(name, true);
 						}
 						inSteam = zipFile.getInputStream(entry);
-						String nameDone = outputPath + name.substring(strLen);
-						File outFile = new File(nameDone);
+						String outFilePath = outputPath + name.substring(strLen);
+						File outFile = new File(outFilePath);
 						if(isReWrite || !outFile.exists()) {
 							File parentFile = outFile.getParentFile();
 							if(!parentFile.exists()) {

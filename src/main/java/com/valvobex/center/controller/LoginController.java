@@ -186,17 +186,17 @@ public class LoginController {
         // 更新floatInfo数据
         JSONObject floatInfoJson = body.optJSONObject("floatInfo");
 
-        String showDialog = "";
+        String popup = "";
         if (floatInfoJson != null) {
-            showDialog = floatInfoJson.optString("popup");
+            popup = floatInfoJson.optString("popup");
         }
         String dialogStatus = ""; // 0:不显示new dialog url  1:显示new dialog url
         String dialogUrl = "";
         // popup is read as "status|url". When it is non-empty it must contain a '|', since index 1
         // is taken. Status "1" caches the URL for one showing.
-        if (!showDialog.equals("")) {
-            dialogStatus = showDialog.split("\\|")[0];
-            dialogUrl = showDialog.split("\\|")[1];
+        if (!popup.equals("")) {
+            dialogStatus = popup.split("\\|")[0];
+            dialogUrl = popup.split("\\|")[1];
         }
         if (dialogStatus.equals("1")) {
             SSCenter.getInstance().setFirstDialogUrl(dialogUrl);  // 缓存一次window start dialog url
@@ -251,7 +251,7 @@ public class LoginController {
         bindPhone(context, body.optInt("band"), body.optJSONObject("antiAddiction"), !pwd.equals(""));
     }
 
-    private void bindPhone(final Activity context, int band, final JSONObject antiAddiction, final boolean pwd) {
+    private void bindPhone(final Activity context, int band, final JSONObject antiAddiction, final boolean showPwd) {
         // band 1 means no phone is bound. Skipping, cancelling, or closing the bind dialog all
         // lead on to the real-name check.
         if (band == 1) {// 未绑定手机号
@@ -277,7 +277,7 @@ public class LoginController {
                             }).show();
                         }
                     });
-            dialog.configPwd(pwd);
+            dialog.configPwd(showPwd);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override

@@ -65,15 +65,15 @@ public class PluginFactory {
             return null;
         }
 
-        Object obj = null;
+        Object plugin = null;
         try {
             Class<?> cls = Class.forName(supportedPlugins.get(type));
             SDKLogger.d(TAG, "The package is supported plugin type:" +supportedPlugins.get(type));
-            obj = cls.getDeclaredConstructor().newInstance();
+            plugin = cls.getDeclaredConstructor().newInstance();
         }catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return plugin;
     }
 
     public void loadPluginInfo(Context context) {
@@ -92,8 +92,8 @@ public class PluginFactory {
             //pull解析上述xml文件
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xmlStr));
-            for(int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-                switch(type) {
+            for(int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                switch(eventType) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:

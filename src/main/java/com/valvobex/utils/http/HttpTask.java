@@ -129,19 +129,19 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         }
 
         try {
-            String s = SDKUtils.httpConnect(baseUrl, "POST", "application/json", postData);
-            if (s != null) {
+            String response = SDKUtils.httpConnect(baseUrl, "POST", "application/json", postData);
+            if (response != null) {
                 // mWhat为2时直接返回原始响应
                 if (mWhat == 2) {
-                    SDKLogger.d(TAG, "Response: " + s);
-                    return s;
+                    SDKLogger.d(TAG, "Response: " + response);
+                    return response;
                 }
 
-                JSONObject json = new JSONObject(s);
-                s = json.getString("content");
-                s = RsaUtil.rsaDecrypt(s);
-                SDKLogger.d(TAG, "Response: " + s);
-                return s;
+                JSONObject json = new JSONObject(response);
+                response = json.getString("content");
+                response = RsaUtil.rsaDecrypt(response);
+                SDKLogger.d(TAG, "Response: " + response);
+                return response;
             }
         } catch (Exception e) {
             SDKLogger.d(TAG, "Exception: " + e.getLocalizedMessage());
