@@ -552,7 +552,7 @@ public class MainActivity extends UnityPlayerActivity {
 			public void run() {
 				ret = doCallStringMethod(name, method, arg);
 				canRun = true;
-				Log.i(TAG, String.format("MainActivity callStringMethod() Runnable() ret=%s", String.valueOf(ret)));
+				Log.i(TAG, String.format("MainActivity callStringMethod() Runnable() ret=%s", ret));
 			}
 		});
 		// 等待主线程执行完成
@@ -1109,7 +1109,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void TakePhoto() { // 调用摄像头
 
-		MainActivity.this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Log.d(TAG, "TakePhoto");
@@ -1125,7 +1125,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void TakePhotoAndSave() { // 调用摄像头
 
-		MainActivity.this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Log.d(TAG, "TakePhotoAndSave");
@@ -1159,7 +1159,7 @@ public class MainActivity extends UnityPlayerActivity {
 		Log.d(TAG, "StartPhotoZoom uri" + uri);
 		// 裁剪图片意图
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		// 裁剪框的比例，1：1
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
@@ -1235,7 +1235,7 @@ public class MainActivity extends UnityPlayerActivity {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-			if ((cursor != null)) {
+			if (cursor != null) {
 				cursor.moveToFirst();
 				FILE_PATH = cursor.getString(column_index);
 			}
@@ -1442,7 +1442,7 @@ public class MainActivity extends UnityPlayerActivity {
 				MainActivity.GetMainActivity().isFringe = notchScreenInfo.hasNotch;
 			}
 		});
-		Log.i(TAG,"Is this screen notch?  isFringe = "+String.valueOf(isFringe));
+		Log.i(TAG,"Is this screen notch?  isFringe = "+isFringe);
 		return isFringe;
 	}
 

@@ -52,7 +52,7 @@ public class PluginFactory {
      * type.
      */
     public boolean isSupportedPlugin(int type){
-        return (supportedPlugins.size() > 0 && !TextUtils.isEmpty(supportedPlugins.get(type)));
+        return supportedPlugins.size() > 0 && !TextUtils.isEmpty(supportedPlugins.get(type));
     }
 
     /**
