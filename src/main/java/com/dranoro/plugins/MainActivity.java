@@ -1553,7 +1553,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void unZip(Context context, String assetName, String outputPath, boolean isReWrite) throws IOException {
 			// The trailing separator keeps the prefix test exact. "assets/foo/" matches
 			// "assets/foo/a.png" but not "assets/foobar/a.png".
-			if(assetName.endsWith(File.separator) == false) {
+			if(!assetName.endsWith(File.separator)) {
 				assetName += File.separator;
 			}
 
@@ -1571,7 +1571,7 @@ public class MainActivity extends UnityPlayerActivity {
 			FileOutputStream outSteam = null;
 			// One 1 MiB copy buffer per call, so each worker thread has its own.
 			byte[] buffer = new byte[1024 * 1024];
-			if (outputPath.endsWith(File.separator) == false)
+			if (!outputPath.endsWith(File.separator))
 			{
 				outputPath += File.separator;
 			}
@@ -1586,8 +1586,8 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 				int strLen = assetName.length();
 				Log.i(TAG, "Decode unZip() debug D");
-				for (Enumeration<?> entries = zipFile.entries(); entries.hasMoreElements();) {
-					ZipEntry entry = (ZipEntry) entries.nextElement();
+				for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();) {
+					ZipEntry entry = entries.nextElement();
 					String name = entry.getName();
 					// Only files under the prefix are copied, and the prefix is stripped. With
 					// assetName "assets/foo/" and outputPath "/x/", entry "assets/foo/a/b.png" is
